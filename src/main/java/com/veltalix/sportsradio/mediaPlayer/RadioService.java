@@ -19,21 +19,21 @@ import android.os.IBinder;
 import android.os.PowerManager;
 import android.util.Log;
 
-import androidx.core.app.i;
+import androidx.core.app.NotificationCompat;
 
-import c.a.a.b.e1;
-import c.a.a.b.e2.i0;
-import c.a.a.b.e2.k;
-import c.a.a.b.e2.q0;
-import c.a.a.b.g1;
-import c.a.a.b.g2.l;
-import c.a.a.b.l0;
-import c.a.a.b.q1;
-import c.a.a.b.s1;
-import c.a.a.b.v0;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.source.BaseMediaSource;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.MediaItem;
 
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
-import com.google.android.exoplayer2.upstream.v;
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
 import com.veltalix.proBaseballRadio.R;
 import com.veltalix.sportsradio.activity.main.MainActivity;
 import com.veltalix.sportsradio.json.objects.RadioStation;
@@ -46,14 +46,14 @@ import org.apache.commons.lang3.StringUtils;
  * PlaybackState fields and reports outcomes to the app as local broadcasts with action
  * RECEIVERRESULT and a "result" extra.
  */
-public class RadioService extends Service implements g1.a_2 {
+public class RadioService extends Service implements Player.EventListener {
 
-    private q1 player;
+    private SimpleExoPlayer player;
     private PowerManager powerManager;
     private PowerManager.WakeLock wakeLock;
     private WifiManager wifiManager;
     private WifiManager.WifiLock wifiLock;
-    private b.o.a.a_2 localBroadcastManager;
+    private androidx.localbroadcastmanager.content.LocalBroadcastManager localBroadcastManager;
     private Notification notification;
 
     private AudioManager audioManager;
@@ -112,7 +112,7 @@ public class RadioService extends Service implements g1.a_2 {
         // Paired with the unregisterReceiver call in onDestroy.
         registerReceiver(this.noisyReceiver, noisyIntentFilter);
 
-        this.localBroadcastManager = b.o.a.a_2.b(this);
+        this.localBroadcastManager = androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this);
     }
 
     //Listens for and handles audio focus changes due to external events
@@ -145,7 +145,7 @@ public class RadioService extends Service implements g1.a_2 {
                     if (player != null) {
                         // This is the same call mute and restoreVolume make with 0.0 and 1.0, so
                         // 0.2 keeps playing at a fifth of full volume.
-                        player.e0(0.2f);
+                        player.setVolume(0.2f);
                     }
                     break;
                 case AudioManager.AUDIOFOCUS_GAIN:
@@ -186,8 +186,8 @@ public class RadioService extends Service implements g1.a_2 {
     public void onDestroy() {
         super.onDestroy();
 
-        this.player.k();
-        this.player.X();
+        this.player.stop();
+        this.player.release();
         // Cleared so the null checks elsewhere skip the released player.
         this.player = null;
 
@@ -232,7 +232,7 @@ public class RadioService extends Service implements g1.a_2 {
                     showNotification();
 
                     if (this.player != null) {
-                        this.player.c0(false);
+                        this.player.setPlayWhenReady(false);
                     }
 
                     // startForeground posts the updated notification. stopForeground(false) then
@@ -242,7 +242,7 @@ public class RadioService extends Service implements g1.a_2 {
 
                     Intent npauseIntent = new Intent("com.example.sportsradio.mediaPlayer.RECEIVERRESULT");
                     npauseIntent.putExtra("result", "com.example.sportsradio.mediaPlayer.RESULT_PAUSE");
-                    this.localBroadcastManager.d(npauseIntent);
+                    this.localBroadcastManager.sendBroadcast(npauseIntent);
                     break;
                 case "com.example.sportsradio.mediaPlayer.NPLAY":
                     // NPLAY carries the station and team that showNotification put into the Play
@@ -261,7 +261,7 @@ public class RadioService extends Service implements g1.a_2 {
 
                     Intent sleepIntent = new Intent("com.example.sportsradio.mediaPlayer.RECEIVERRESULT");
                     sleepIntent.putExtra("result", "com.example.sportsradio.mediaPlayer.RESULT_PAUSE");
-                    this.localBroadcastManager.d(sleepIntent);
+                    this.localBroadcastManager.sendBroadcast(sleepIntent);
                     break;
                 case "com.example.sportsradio.mediaPlayer.TO_LIVE":
                     // Discards the loaded source and prepares it again from scratch rather than
@@ -292,12 +292,12 @@ public class RadioService extends Service implements g1.a_2 {
     }
 
     @Override
-    public void J(q0 trackGroup, l trackSelections) {
+    public void onTracksChanged(TrackGroupArray trackGroup, TrackSelectionArray trackSelections) {
 
     }
 
     @Override
-    public void E(int playbackState) {
+    public void onPlaybackStateChanged(int playbackState) {
         // Each callback updates one of the two fields and logs the combined state. Ready together
         // with playWhenReady triggers the success broadcast.
         this.playbackState = playbackState;
@@ -305,28 +305,28 @@ public class RadioService extends Service implements g1.a_2 {
     }
 
     @Override
-    public void F(boolean playWhenReady, int playbackState) {
+    public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
         this.playWhenReady = playWhenReady;
         logPlayerState();
     }
 
     @Override
-    public void h(int repeatMode) {
+    public void onRepeatModeChanged(int repeatMode) {
 
     }
 
     @Override
-    public void s(boolean shuffleModeEnabled) {
+    public void onShuffleModeEnabledChanged(boolean shuffleModeEnabled) {
 
     }
 
     @Override
-    public void B(s1 timeline, int reason) {
+    public void onTimelineChanged(Timeline timeline, int reason) {
 
     }
 
     @Override
-    public void p(l0 playerError) {
+    public void onPlayerError(ExoPlaybackException playerError) {
         // stopPlayback clears playerError, so the flag must be set after it.
         Log.e("RadioService", "Error playing radio station");
         stopPlayback();
@@ -334,11 +334,11 @@ public class RadioService extends Service implements g1.a_2 {
 
         Intent errorIntent = new Intent("com.example.sportsradio.mediaPlayer.RECEIVERRESULT");
         errorIntent.putExtra("result", "com.example.sportsradio.mediaPlayer.RESULT_ERROR");
-        this.localBroadcastManager.d(errorIntent);
+        this.localBroadcastManager.sendBroadcast(errorIntent);
     }
 
     @Override
-    public void d(e1 playbackParameters) {
+    public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
 
     }
 
@@ -390,7 +390,7 @@ public class RadioService extends Service implements g1.a_2 {
             showNotification();
 
             this.prepareSource();
-            this.player.c0(true);
+            this.player.setPlayWhenReady(true);
             acquireLocks();
 
             // This whole block is skipped when focus is not granted immediately, so PlaybackState
@@ -405,7 +405,7 @@ public class RadioService extends Service implements g1.a_2 {
         PlaybackState.sourceLoaded = false;
 
         if(this.player != null) {
-            this.player.d(true);
+            this.player.stop(true);
         }
 
         startPlayback();
@@ -417,7 +417,7 @@ public class RadioService extends Service implements g1.a_2 {
         PlaybackState.sourceLoaded = false;
 
         if(this.player != null) {
-            this.player.d(true);
+            this.player.stop(true);
         }
 
         releaseLocks();
@@ -434,28 +434,28 @@ public class RadioService extends Service implements g1.a_2 {
         PlaybackState.playerError = false;
 
         if(this.player != null) {
-            this.player.c0(false);
+            this.player.setPlayWhenReady(false);
         }
     }
 
     private void mute() {
         if(this.player != null) {
-            this.player.e0(0.0f);
+            this.player.setVolume(0.0f);
         }
     }
 
     private void restoreVolume() {
         if(this.player != null) {
-            this.player.e0(1.0f);
+            this.player.setVolume(1.0f);
         }
     }
 
     private void createPlayer() {
-        q1.b_2 playerBuilder = new q1.b_2(this);
+        SimpleExoPlayer.Builder playerBuilder = new SimpleExoPlayer.Builder(this);
 
-        this.player = playerBuilder.w();
+        this.player = playerBuilder.build();
         // Registers this service for the player callbacks below.
-        this.player.M(this);
+        this.player.addListener(this);
     }
 
     private void prepareSource() {
@@ -465,24 +465,24 @@ public class RadioService extends Service implements g1.a_2 {
             try {
                 String applicationName = getString(R.string.user_agent);
 
-                v defaultDataSourceFactory =
-                        new v(applicationName, null, 8000, 8000, true);
+                DefaultHttpDataSourceFactory defaultDataSourceFactory =
+                        new DefaultHttpDataSourceFactory(applicationName, null, 8000, 8000, true);
 
-                k mediaSource;
+                BaseMediaSource mediaSource;
 
                 // The extension test ignores query strings and case. For example,
                 // ".../live.M3U8?token=x" gives "m3u8".
                 if(StringUtils.equals(PlaylistUrlExtractor.getExtension(this.station.getUrl()), "m3u8")) {
-                    mediaSource = new HlsMediaSource.Factory(defaultDataSourceFactory).b(true).a(
-                            new v0.c_2().h(Uri.parse(this.station.getUrl())).e("application/x-mpegURL").a()
+                    mediaSource = new HlsMediaSource.Factory(defaultDataSourceFactory).setAllowChunklessPreparation(true).createMediaSource(
+                            new MediaItem.Builder().setUri(Uri.parse(this.station.getUrl())).setMimeType("application/x-mpegURL").build()
                     );
                 } else {
-                    mediaSource = new i0.b_2(defaultDataSourceFactory)
-                            .a(new v0.c_2().h(Uri.parse(this.station.getUrl())).e("application/x-mpegURL").a());
+                    mediaSource = new ProgressiveMediaSource.Factory(defaultDataSourceFactory)
+                            .createMediaSource(new MediaItem.Builder().setUri(Uri.parse(this.station.getUrl())).setMimeType("application/x-mpegURL").build());
                 }
 
-                this.player.b0(mediaSource);
-                this.player.W();
+                this.player.setMediaSource(mediaSource);
+                this.player.prepare();
 
                 // Set only after preparation is requested, so an exception leaves it false and the
                 // next start retries.
@@ -491,7 +491,7 @@ public class RadioService extends Service implements g1.a_2 {
                 Log.e("RadioService", "Error playing radio station", ex);
                 // Source setup failures take the same path as player errors, so the app receives
                 // RESULT_ERROR.
-                p(l0.c(ex, null, 0, null, 4));
+                onPlayerError(ExoPlaybackException.createForRenderer(ex, null, 0, null, 4));
             }
         }
     }
@@ -519,7 +519,7 @@ public class RadioService extends Service implements g1.a_2 {
                     // Sent every time the ready state is logged with playWhenReady set, so one
                     // start can produce more than one success result.
                     readyIntent.putExtra("result", this.showUi ? "com.example.sportsradio.mediaPlayer.RESULT_PLAY" : "com.example.sportsradio.mediaPlayer.RESULT_PLAY_NO_UI");
-                    this.localBroadcastManager.d(readyIntent);
+                    this.localBroadcastManager.sendBroadcast(readyIntent);
                 }
                 break;
             case 4:
@@ -548,26 +548,26 @@ public class RadioService extends Service implements g1.a_2 {
             notificationManager.createNotificationChannel(channel);
         }
 
-        i.e_2 builder = new i.e_2(this, "com.example.sportsradio.RADIO_CHANNEL.1.2.5");
-        builder.k(getString(R.string.app_name) + " is streaming");
-        builder.j("Tap to return to app");
-        builder.u(2131230957);
-        builder.h(b.h.e.a_2.d(this, R.color.primary));
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "com.example.sportsradio.RADIO_CHANNEL.1.2.5");
+        builder.setContentTitle(getString(R.string.app_name) + " is streaming");
+        builder.setContentText("Tap to return to app");
+        builder.setSmallIcon(2131230957);
+        builder.setColor(androidx.core.content.ContextCompat.getColor(this, R.color.primary));
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            builder.z(Notification.VISIBILITY_PUBLIC);
+            builder.setVisibility(Notification.VISIBILITY_PUBLIC);
         }
-        builder.i(activityPendingIntent);
+        builder.setContentIntent(activityPendingIntent);
 
         Intent intent = new Intent(this, RadioService.class);
-        i.a_2.a_3 action;
+        NotificationCompat.Action.Builder action;
         if(PlaybackState.playing) {
             intent.putExtra("action", "com.example.sportsradio.mediaPlayer.NPAUSE");
             // Pause and Play share request code 1, and FLAG_UPDATE_CURRENT replaces the extras, so
             // only the intent built last is live. Live uses code 2 to stay separate.
             PendingIntent pendingIntent = PendingIntent.getService(this, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-            action = new i.a_2.a_3(android.R.drawable.ic_media_pause, "Pause", pendingIntent);
+            action = new NotificationCompat.Action.Builder(android.R.drawable.ic_media_pause, "Pause", pendingIntent);
         } else {
             intent.putExtra("action", "com.example.sportsradio.mediaPlayer.NPLAY");
             intent.putExtra("radioStation", this.station);
@@ -575,20 +575,20 @@ public class RadioService extends Service implements g1.a_2 {
 
             PendingIntent pendingIntent = PendingIntent.getService(this, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-            action = new i.a_2.a_3(android.R.drawable.ic_media_play, "Play", pendingIntent);
+            action = new NotificationCompat.Action.Builder(android.R.drawable.ic_media_play, "Play", pendingIntent);
         }
-        builder.a(action.a());
+        builder.addAction(action.build());
 
         intent = new Intent(this, RadioService.class);
         intent.putExtra("action", "com.example.sportsradio.mediaPlayer.TO_LIVE");
 
         PendingIntent pendingIntent = PendingIntent.getService(this, 2, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        action = new i.a_2.a_3(android.R.drawable.ic_media_next, "Live", pendingIntent);
-        builder.a(action.a());
+        action = new NotificationCompat.Action.Builder(android.R.drawable.ic_media_next, "Live", pendingIntent);
+        builder.addAction(action.build());
 
         // Callers must rebuild this before startForeground so the posted notification matches the
         // current state.
-        this.notification = builder.b();
+        this.notification = builder.build();
     }
 }
