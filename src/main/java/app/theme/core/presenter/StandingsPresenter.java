@@ -103,8 +103,9 @@ public class StandingsPresenter {
         connection = (HttpURLConnection) new URL(url).openConnection();
         connection.setRequestProperty("User-Agent",
             context.getString(R.string.user_agent) + "/" + packageInfo.versionName);
-        if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
-          errorMessage += " HTTP " + connection.getResponseCode();
+        int responseCode = connection.getResponseCode();
+        if (responseCode != HttpURLConnection.HTTP_OK) {
+          errorMessage += " HTTP " + responseCode;
           return null;
         }
         try (Reader reader = new InputStreamReader(connection.getInputStream(), StandardCharsets.UTF_8)) {
