@@ -83,8 +83,8 @@ public class PlaylistUrlExtractor extends AsyncTask<String, Void, String> {
                         }
                         break;
                     case M3U:
-                        // The first line not starting with '#' is taken as the stream URL.
-                        if (!StringUtils.startsWith(line, "#")) {
+                        // The first non-blank line not starting with '#' is taken as the stream URL.
+                        if (StringUtils.isNotBlank(line) && !StringUtils.startsWith(line, "#")) {
                             return line;
                         }
                         break;
@@ -108,9 +108,12 @@ public class PlaylistUrlExtractor extends AsyncTask<String, Void, String> {
     protected void onPostExecute(String finalUrl) {
         super.onPostExecute(finalUrl);
 
-        // With no callback, the result is dropped and the station is left unchanged.
+        // With no callback, the result is dropped and the station is left unchanged. Without a
+        // stream URL the station keeps its own.
         if(this.callback != null) {
-            this.station.setUrl(finalUrl);
+            if(finalUrl != null) {
+                this.station.setUrl(finalUrl);
+            }
             this.callback.onStationLoaded(this.station, this.team);
         }
     }
