@@ -71,6 +71,10 @@ public class StandingsPresenter {
     }
   }
 
+  public boolean isLoading() {
+    return task != null;
+  }
+
   private String buildUrl(boolean applyFilter) {
     String url = context.getString(R.string.api_url) + "standings?sportId=" + leagueSelectionStore.getSports()
         + "&leagueId=" + leagueSelectionStore.getLeagues();

@@ -203,7 +203,7 @@ public class StandingsTabFragment extends BaseTabFragment implements StandingsPr
 
   @Override
   public boolean isLoading() {
-    return mainActivity.isAdLoaded();
+    return presenter.isLoading();
   }
 
   @Override
