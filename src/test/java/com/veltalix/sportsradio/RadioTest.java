@@ -29,6 +29,7 @@ import com.veltalix.sportsradio.fragment.tabs.TeamRadioStationModalPanel;
 import com.veltalix.sportsradio.json.objects.RadioStation;
 import com.veltalix.sportsradio.json.objects.Team;
 import com.veltalix.sportsradio.mediaPlayer.PlaybackState;
+import com.veltalix.sportsradio.mediaPlayer.PlaylistUrlExtractor;
 import com.veltalix.sportsradio.mediaPlayer.RadioService;
 
 import org.junit.After;
@@ -42,6 +43,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -205,6 +207,12 @@ public class RadioTest {
     assertTrue(pls.getUrl(), pls.getUrl().endsWith("/stream/3.wav"));
     RadioStation m3u = pick(activity, "KBCM 680 AM").getParcelableExtra("radioStation");
     assertTrue(m3u.getUrl(), m3u.getUrl().endsWith("/stream/2.wav"));
+
+    // A URL that is no playlist is handed back as it is.
+    List<RadioStation> handed = new ArrayList<>();
+    new PlaylistUrlExtractor((station, team) -> handed.add(station), m3u, null).execute(m3u.getUrl());
+    Host.waitUntil(() -> !handed.isEmpty());
+    assertTrue(handed.get(0).getUrl(), handed.get(0).getUrl().endsWith("/stream/2.wav"));
   }
 
   @Test
@@ -236,12 +244,14 @@ public class RadioTest {
     assertTrue(results.contains("RESULT_PAUSE"));
     assertFalse(PlaybackState.playing);
     assertFalse(player(service).getPlayWhenReady());
+    assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
     assertEquals(List.of("Play", "Live"), actions(shadowOf(service).getLastForegroundNotification()));
 
     tapNotification(service, "Play");
     Host.waitUntil(() -> results.contains("RESULT_PLAY"));
     assertTrue(PlaybackState.playing);
     assertEquals("KBCM 680 AM", PlaybackState.radioStation.getName());
+    assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
 
     // Live prepares the station again: a new source, which reaches ready again.
     SimpleExoPlayer player = player(service);
@@ -267,6 +277,7 @@ public class RadioTest {
     send(shadowOf(app).getNextStartedService());
     assertFalse(PlaybackState.playing);
     assertFalse(player(service).getPlayWhenReady());
+    assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
 
     send("SLEEP_TIMER_TRIGGERED");
     shadowOf(getMainLooper()).idle();
@@ -287,6 +298,8 @@ public class RadioTest {
 
     focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK);
     assertEquals(0.2f, player(service).getVolume(), 0f);
+    focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+    assertEquals(1f, player(service).getVolume(), 0f);
 
     focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
     assertFalse(PlaybackState.playing);
@@ -313,5 +326,13 @@ public class RadioTest {
     assertTrue(PlaybackState.playerError);
     assertFalse(PlaybackState.playing);
     assertTrue(ShadowDialog.getLatestDialog().isShowing());
+
+    // A station without a stream fails while its source is built: nothing is left playing.
+    results.clear();
+    RadioService service = send(new Intent(app, RadioService.class).putExtra("action", ACTION + "PLAY")
+        .putExtra("radioStation", new RadioStation()));
+    assertTrue(results.contains("RESULT_ERROR"));
+    assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+    assertTrue(shadowOf(service).isForegroundStopped());
   }
 }

@@ -150,14 +150,14 @@ public class RadioService extends Service implements Player.EventListener {
                     break;
                 case AudioManager.AUDIOFOCUS_GAIN:
                     //Regained audio focus
+                    // Undoes any ducking, whether or not playback resumes.
+                    restoreVolume();
                     if (pendingResume || resumeOnFocusGain) {
                         synchronized (focusLock) {
                             pendingResume = false;
                             resumeOnFocusGain = false;
                         }
 
-                        // Undoes any ducking before playing again.
-                        restoreVolume();
                         startPlayback();
                     }
                     break;
@@ -192,6 +192,7 @@ public class RadioService extends Service implements Player.EventListener {
         this.player = null;
 
         releaseLocks();
+        abandonAudioFocus();
         unregisterReceiver(this.noisyReceiver);
     }
 
@@ -234,6 +235,7 @@ public class RadioService extends Service implements Player.EventListener {
                     if (this.player != null) {
                         this.player.setPlayWhenReady(false);
                     }
+                    releaseLocks();
 
                     // startForeground posts the updated notification. stopForeground(false) then
                     // drops foreground status but leaves the notification showing.
@@ -362,6 +364,14 @@ public class RadioService extends Service implements Player.EventListener {
         }
     }
 
+    private void abandonAudioFocus() {
+        if (Build.VERSION.SDK_INT >= 26) {
+            this.audioManager.abandonAudioFocusRequest(this.audioFocusRequest);
+        } else {
+            this.audioManager.abandonAudioFocus(this.audioFocusListener);
+        }
+    }
+
     private void startPlayback() {
         //Try to get audio focus
         int result;
@@ -390,12 +400,22 @@ public class RadioService extends Service implements Player.EventListener {
             showNotification();
 
             this.prepareSource();
+            // A source that could not be built has already stopped playback and reported the
+            // error.
+            if (PlaybackState.playerError) {
+                return;
+            }
             this.player.setPlayWhenReady(true);
             acquireLocks();
 
             // This whole block is skipped when focus is not granted immediately, so PlaybackState
             // stays unchanged.
             startForeground(1, this.notification);
+        } else if (result == AudioManager.AUDIOFOCUS_REQUEST_DELAYED) {
+            // The listener starts playback when the delayed focus is granted.
+            synchronized (focusLock) {
+                pendingResume = true;
+            }
         }
     }
 
@@ -421,13 +441,14 @@ public class RadioService extends Service implements Player.EventListener {
         }
 
         releaseLocks();
+        abandonAudioFocus();
         // true removes the notification along with foreground status.
         stopForeground(true);
     }
 
     /**
-     * The source, locks and foreground status are left as they are, so resuming reuses the
-     * prepared stream.
+     * The source and foreground status are left as they are, so resuming reuses the prepared
+     * stream. The locks are released; startPlayback takes them again.
      */
     private void pausePlayback() {
         PlaybackState.playing = false;
@@ -436,6 +457,7 @@ public class RadioService extends Service implements Player.EventListener {
         if(this.player != null) {
             this.player.setPlayWhenReady(false);
         }
+        releaseLocks();
     }
 
     private void mute() {
