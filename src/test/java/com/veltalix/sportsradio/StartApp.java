@@ -29,7 +29,7 @@ public class StartApp {
       ListView table = activity.findViewById(R.id.standings_table);
       Host.waitUntil(() -> table.getAdapter().getCount() > 0);
 
-      System.out.println(activity.getTitle() + " - " + activity.getSelectedLeague2().getSelectedLeague().getName());
+      System.out.println(activity.getTitle() + " - " + activity.getLeaguesModel().getSelectedLeague().getName());
       for (int i = 0; i < table.getAdapter().getCount(); i++) {
         android.view.View row = table.getAdapter().getView(i, null, table);
         System.out.println("  " + ((TextView) row.findViewById(android.R.id.text1)).getText()

@@ -93,7 +93,7 @@ public class MainActivity extends AppCompatActivity
     this.leaguesModel = leaguesModel;
   }
 
-  public LeaguesModel getSelectedLeague2() {
+  public LeaguesModel getLeaguesModel() {
     return leaguesModel;
   }
 

@@ -81,8 +81,8 @@ public class StandingsTabFragment extends BaseTabFragment implements StandingsPr
     // If the selected league differs from the one the rows came from, hide the old table so its
     // standings are not shown while the new load runs.
     if (leagueId != null && sportId != null) {
-      if (!leagueId.equals(mainActivity.getSelectedLeague2().getSelectedLeague().getLeagueId())
-          || !sportId.equals(mainActivity.getSelectedLeague2().getSelectedLeague().getSportId())) {
+      if (!leagueId.equals(mainActivity.getLeaguesModel().getSelectedLeague().getLeagueId())
+          || !sportId.equals(mainActivity.getLeaguesModel().getSelectedLeague().getSportId())) {
         standingsTable.setVisibility(View.GONE);
       }
     }
@@ -112,9 +112,9 @@ public class StandingsTabFragment extends BaseTabFragment implements StandingsPr
       }
     }
 
-    if(mainActivity.getSelectedLeague2() != null) {
-      leagueId = mainActivity.getSelectedLeague2().getSelectedLeague().getLeagueId();
-      sportId = mainActivity.getSelectedLeague2().getSelectedLeague().getSportId();
+    if(mainActivity.getLeaguesModel() != null) {
+      leagueId = mainActivity.getLeaguesModel().getSelectedLeague().getLeagueId();
+      sportId = mainActivity.getLeaguesModel().getSelectedLeague().getSportId();
     }
     standingsAdapter.setData(this.standingsModel);
 
@@ -158,7 +158,7 @@ public class StandingsTabFragment extends BaseTabFragment implements StandingsPr
   private void loadTab(boolean applyFilter) {
     Log.d(TAG, "inside loadTab");
 
-    if(mainActivity.getSelectedLeague2() != null) {
+    if(mainActivity.getLeaguesModel() != null) {
       fetchStandings();
     } else {
       loadingOverlay.setVisibility(View.GONE);
@@ -222,9 +222,9 @@ public class StandingsTabFragment extends BaseTabFragment implements StandingsPr
   public void onLeagueSelected(final int sportId, final int leagueId) {
     // Stores the new selection before fetching so the store matches the activity. "Y" in any
     // letter case marks the offseason.
-    mainActivity.getSelectedLeague2().setSelectedLeague(sportId, leagueId);
+    mainActivity.getLeaguesModel().setSelectedLeague(sportId, leagueId);
 
-    League selectedLeague = mainActivity.getSelectedLeague2().getSelectedLeague();
+    League selectedLeague = mainActivity.getLeaguesModel().getSelectedLeague();
     leagueSelectionStore.setSportId(selectedLeague.getSportId());
     leagueSelectionStore.setLeagueId(selectedLeague.getLeagueId());
     leagueSelectionStore.setOffseason("Y".equalsIgnoreCase(selectedLeague.getIsOffseason()));
@@ -275,11 +275,11 @@ public class StandingsTabFragment extends BaseTabFragment implements StandingsPr
     mainActivity.refreshToolbar();
     mainActivity.resetToolbar();
 
-    if (mainActivity.getSelectedLeague2() != null) {
-      leagueSelectionStore.setLeagueId(mainActivity.getSelectedLeague2().getSelectedLeague().getLeagueId());
-      leagueSelectionStore.setSportId(mainActivity.getSelectedLeague2().getSelectedLeague().getSportId());
+    if (mainActivity.getLeaguesModel() != null) {
+      leagueSelectionStore.setLeagueId(mainActivity.getLeaguesModel().getSelectedLeague().getLeagueId());
+      leagueSelectionStore.setSportId(mainActivity.getLeaguesModel().getSelectedLeague().getSportId());
       leagueSelectionStore.setOffseason("Y".equalsIgnoreCase(
-          mainActivity.getSelectedLeague2().getSelectedLeague().getIsOffseason()));
+          mainActivity.getLeaguesModel().getSelectedLeague().getIsOffseason()));
     }
 
     Filter f = this.standingsModel.getSelectedFilter();
