@@ -85,7 +85,7 @@ public class StandingsTabTest {
     assertEquals(List.of("Desert Suns", "Bay City Mariners", "Harbor Hawks", "Lakeside Lumberjacks"), rows());
     assertEquals(View.GONE, notFound().getVisibility());
     LeagueSelectionStore store = new LeagueSelectionStore(controller.get());
-    assertEquals(Integer.valueOf(1), store.getLeagues());
+    assertEquals(Integer.valueOf(1), store.getLeagueId());
     assertEquals(Integer.valueOf(0), store.getFilterId());
   }
 

@@ -76,8 +76,8 @@ public class StandingsPresenter {
   }
 
   private String buildUrl(boolean applyFilter) {
-    String url = context.getString(R.string.api_url) + "standings?sportId=" + leagueSelectionStore.getSports()
-        + "&leagueId=" + leagueSelectionStore.getLeagues();
+    String url = context.getString(R.string.api_url) + "standings?sportId=" + leagueSelectionStore.getSportId()
+        + "&leagueId=" + leagueSelectionStore.getLeagueId();
     Integer filterId = leagueSelectionStore.getFilterId();
     if (applyFilter && filterId != null) {
       url += "&filterId=" + filterId;

@@ -41,14 +41,14 @@ public class LeagueSelectionStore {
   /**
    * The stored sport id, or null before one is stored.
    */
-  public Integer getSports() {
+  public Integer getSportId() {
     return getInteger(SPORT_ID);
   }
 
   /**
    * The stored league id, or null before one is stored.
    */
-  public Integer getLeagues() {
+  public Integer getLeagueId() {
     return getInteger(LEAGUE_ID);
   }
 

@@ -74,8 +74,8 @@ public class StandingsTabFragment extends BaseTabFragment implements StandingsPr
         LeaguesModel.build(
             mainActivity.getResources()
                 .getStringArray(R.array.leagues),
-            leagueSelectionStore.getSports(),
-            leagueSelectionStore.getLeagues(),
+            leagueSelectionStore.getSportId(),
+            leagueSelectionStore.getLeagueId(),
             leagueSelectionStore)
     );
     // If the selected league differs from the one the rows came from, hide the old table so its
