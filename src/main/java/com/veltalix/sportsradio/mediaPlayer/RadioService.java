@@ -21,6 +21,7 @@ import android.util.Log;
 
 import androidx.core.app.NotificationCompat;
 
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.source.BaseMediaSource;
@@ -33,6 +34,7 @@ import com.google.android.exoplayer2.Timeline;
 import com.google.android.exoplayer2.MediaItem;
 
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSource;
 import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
 import com.veltalix.proBaseballRadio.R;
 import com.veltalix.sportsradio.activity.main.MainActivity;
@@ -365,7 +367,7 @@ public class RadioService extends Service implements Player.EventListener {
     }
 
     private void abandonAudioFocus() {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             this.audioManager.abandonAudioFocusRequest(this.audioFocusRequest);
         } else {
             this.audioManager.abandonAudioFocus(this.audioFocusListener);
@@ -375,7 +377,7 @@ public class RadioService extends Service implements Player.EventListener {
     private void startPlayback() {
         //Try to get audio focus
         int result;
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             result = this.audioManager.requestAudioFocus(this.audioFocusRequest);
         } else {
             result = this.audioManager.requestAudioFocus(this.audioFocusListener,
@@ -488,7 +490,7 @@ public class RadioService extends Service implements Player.EventListener {
                 String applicationName = getString(R.string.user_agent);
 
                 DefaultHttpDataSourceFactory defaultDataSourceFactory =
-                        new DefaultHttpDataSourceFactory(applicationName, null, 8000, 8000, true);
+                        new DefaultHttpDataSourceFactory(applicationName, null, DefaultHttpDataSource.DEFAULT_CONNECT_TIMEOUT_MILLIS, DefaultHttpDataSource.DEFAULT_READ_TIMEOUT_MILLIS, true);
 
                 BaseMediaSource mediaSource;
 
@@ -513,27 +515,25 @@ public class RadioService extends Service implements Player.EventListener {
                 Log.e("RadioService", "Error playing radio station", ex);
                 // Source setup failures take the same path as player errors, so the app receives
                 // RESULT_ERROR.
-                onPlayerError(ExoPlaybackException.createForRenderer(ex, null, 0, null, 4));
+                onPlayerError(ExoPlaybackException.createForRenderer(ex, null, 0, null, C.FORMAT_HANDLED));
             }
         }
     }
 
     private boolean playWhenReady = false;
-    // Starts out idle (player state 1)
-    private int playbackState = 1;
+    private int playbackState = Player.STATE_IDLE;
 
     public void logPlayerState() {
         String stateString = "playWhenReady=" + playWhenReady + ", playbackState=";
 
-        // Player states: 1 idle, 2 buffering, 3 ready, 4 ended
         switch (this.playbackState) {
-            case 1:
+            case Player.STATE_IDLE:
                 stateString += "idle";
                 break;
-            case 2:
+            case Player.STATE_BUFFERING:
                 stateString += "buffering";
                 break;
-            case 3:
+            case Player.STATE_READY:
                 stateString += "ready";
 
                 if(this.playWhenReady) {
@@ -544,7 +544,7 @@ public class RadioService extends Service implements Player.EventListener {
                     this.localBroadcastManager.sendBroadcast(readyIntent);
                 }
                 break;
-            case 4:
+            case Player.STATE_ENDED:
                 stateString += "ended";
                 break;
             default:
