@@ -20,6 +20,8 @@ import android.os.PowerManager;
 import android.util.Log;
 
 import androidx.core.app.NotificationCompat;
+import androidx.core.content.ContextCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.PlaybackParameters;
@@ -55,7 +57,7 @@ public class RadioService extends Service implements Player.EventListener {
     private PowerManager.WakeLock wakeLock;
     private WifiManager wifiManager;
     private WifiManager.WifiLock wifiLock;
-    private androidx.localbroadcastmanager.content.LocalBroadcastManager localBroadcastManager;
+    private LocalBroadcastManager localBroadcastManager;
     private Notification notification;
 
     private AudioManager audioManager;
@@ -114,7 +116,7 @@ public class RadioService extends Service implements Player.EventListener {
         // Paired with the unregisterReceiver call in onDestroy.
         registerReceiver(this.noisyReceiver, noisyIntentFilter);
 
-        this.localBroadcastManager = androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this);
+        this.localBroadcastManager = LocalBroadcastManager.getInstance(this);
     }
 
     //Listens for and handles audio focus changes due to external events
@@ -204,8 +206,8 @@ public class RadioService extends Service implements Player.EventListener {
         if(intent != null && intent.getStringExtra("action") != null) {
             switch(intent.getStringExtra("action")) {
                 case "com.example.sportsradio.mediaPlayer.PLAY":
-                    this.station = (RadioStation) intent.getParcelableExtra("radioStation");
-                    this.team = (Team) intent.getParcelableExtra("team");
+                    this.station = intent.getParcelableExtra("radioStation");
+                    this.team = intent.getParcelableExtra("team");
                     // showUi selects the success result broadcast once the player is ready:
                     // RESULT_PLAY_NO_UI here, RESULT_PLAY after NPLAY.
                     this.showUi = false;
@@ -251,8 +253,8 @@ public class RadioService extends Service implements Player.EventListener {
                 case "com.example.sportsradio.mediaPlayer.NPLAY":
                     // NPLAY carries the station and team that showNotification put into the Play
                     // action.
-                    this.station = (RadioStation) intent.getParcelableExtra("radioStation");
-                    this.team = (Team) intent.getParcelableExtra("team");
+                    this.station = intent.getParcelableExtra("radioStation");
+                    this.team = intent.getParcelableExtra("team");
                     this.showUi = true;
 
                     startPlayback();
@@ -475,9 +477,7 @@ public class RadioService extends Service implements Player.EventListener {
     }
 
     private void createPlayer() {
-        SimpleExoPlayer.Builder playerBuilder = new SimpleExoPlayer.Builder(this);
-
-        this.player = playerBuilder.build();
+        this.player = new SimpleExoPlayer.Builder(this).build();
         // Registers this service for the player callbacks below.
         this.player.addListener(this);
     }
@@ -487,10 +487,8 @@ public class RadioService extends Service implements Player.EventListener {
         // startPlayback.
         if(PlaybackState.sourceLoaded == false) {
             try {
-                String applicationName = getString(R.string.user_agent);
-
                 DefaultHttpDataSourceFactory defaultDataSourceFactory =
-                        new DefaultHttpDataSourceFactory(applicationName, null, DefaultHttpDataSource.DEFAULT_CONNECT_TIMEOUT_MILLIS, DefaultHttpDataSource.DEFAULT_READ_TIMEOUT_MILLIS, true);
+                        new DefaultHttpDataSourceFactory(getString(R.string.user_agent), null, DefaultHttpDataSource.DEFAULT_CONNECT_TIMEOUT_MILLIS, DefaultHttpDataSource.DEFAULT_READ_TIMEOUT_MILLIS, true);
 
                 BaseMediaSource mediaSource;
 
@@ -574,7 +572,7 @@ public class RadioService extends Service implements Player.EventListener {
         builder.setContentTitle(getString(R.string.app_name) + " is streaming");
         builder.setContentText("Tap to return to app");
         builder.setSmallIcon(2131230957);
-        builder.setColor(androidx.core.content.ContextCompat.getColor(this, R.color.primary));
+        builder.setColor(ContextCompat.getColor(this, R.color.primary));
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             builder.setVisibility(Notification.VISIBILITY_PUBLIC);
