@@ -92,7 +92,7 @@ public class PlaylistUrlExtractor extends AsyncTask<String, Void, String> {
             }
         } catch (Exception ex) {
             // Any failure, such as a malformed URL or a network error, yields null.
-            Log.e("PlaylistURLExtractorUti", "Error getting playlist contents", ex);
+            Log.e("PlaylistUrlExtractor", "Error getting playlist contents", ex);
         } finally {
             try {
                 if(br != null) {
